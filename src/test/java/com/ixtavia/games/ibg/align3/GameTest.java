@@ -1,0 +1,326 @@
+package com.ixtavia.games.ibg.align3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.ixtavia.games.common.GameData;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 5 to 9 and the game screen's part of 11, 12 and 13. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameTest
+{
+    // Centres of cells 0..14 on a 480x800 screen.
+    private static final int[][] CELL = {
+        {90, 180}, {240, 180}, {393, 180}, {90, 326}, {240, 326}, {393, 326},
+        {90, 476}, {240, 476}, {393, 476}, {85, 585}, {130, 585}, {175, 585},
+        {280, 585}, {330, 585}, {420, 585}};
+    // On the board's open ground between cells 0 and 1.
+    private static final int GROUND_X = 165;
+    private static final int GROUND_Y = 180;
+
+    private ActivityController<GameActivity> mController;
+    private GameActivity mGame;
+    private GameData mData;
+    private final Bitmap mScreen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+
+    /** The first game starts with the player (1) or the computer (0). */
+    private void startGame(int firstPlayerID) throws InterruptedException
+    {
+        RuntimeEnvironment.getApplication().getSharedPreferences(MenuTest.PREFERENCES, 0).edit()
+            .putInt("FIRST_PLAYER_ID", firstPlayerID).commit();
+        mController = Robolectric.buildActivity(GameActivity.class).setup();
+        mGame = mController.get();
+        mData = mGame.mGameData;
+        awaitComputerReady();
+    }
+
+    /**
+     * Waits until the computer's thread waits for its turn, as it does long before a person acts:
+     * a thread stopped or woken before that point misses it.
+     */
+    private void awaitComputerReady() throws InterruptedException
+    {
+        Thread thread = mGame.mAutoPlayEngine.getThread();
+        while(thread.isAlive() && thread.getState() != Thread.State.TIMED_WAITING)
+        {
+            Thread.sleep(1);
+        }
+    }
+
+    @After
+    public void stopComputer() throws InterruptedException
+    {
+        if(mGame != null)
+        {
+            awaitComputerReady();
+            mGame.mAutoPlayEngine.stopThreadWait();
+        }
+    }
+
+    private void touch(int action, int[] at)
+    {
+        mGame.mGameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0], at[1], 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void drag(int fromCell, int[] to)
+    {
+        touch(MotionEvent.ACTION_DOWN, CELL[fromCell]);
+        touch(MotionEvent.ACTION_MOVE, to);
+        touch(MotionEvent.ACTION_UP, to);
+    }
+
+    /** One frame of the drawing thread, a second after the last, and what it posts. */
+    private void frame()
+    {
+        mGame.mGameView.mLastUIThreadUpdateTime -= 1001;
+        mGame.mGameView.drawScreen(new Canvas(mScreen));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the UI clock until the computer, on its own thread, has answered. */
+    private void waitForComputer() throws InterruptedException
+    {
+        frame();
+        for(int tries = 0; tries < 500 && mData.getCurrentPlayerID() == 0; tries++)
+        {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private long vibrated()
+    {
+        return shadowOf((Vibrator) mGame.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
+    }
+
+    private int blackStonesOnBoard()
+    {
+        int count = 0;
+        for(int piece = 0; piece < 3; piece++)
+        {
+            count += mData.getCellIDForPieceID(piece) < 9 ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static boolean greenest(int pixel)
+    {
+        return Color.green(pixel) > Color.red(pixel) + 20 && Color.green(pixel) > Color.blue(pixel) + 20;
+    }
+
+    @Test
+    public void playerMovesAStone() throws InterruptedException
+    {
+        startGame(1);
+        drag(12, CELL[4]);
+        assertEquals(4, mData.getCellIDForPieceID(3));
+        assertEquals(1, mData.getTurnCount());
+        assertEquals(0, mData.getCurrentPlayerID());
+        assertEquals(15, vibrated());
+    }
+
+    @Test
+    public void dropOutsideTheCellsGoesToTheNearestConnectedOne() throws InterruptedException
+    {
+        startGame(1);
+        mData.movePiece(3, 4);
+        // Below cell 1 and above cell 4, nearer to cell 1.
+        drag(13, new int[] {240, 250});
+        assertEquals(1, mData.getCellIDForPieceID(4));
+        // Near cell 8, which cell 1 does not reach: the stone goes back.
+        mData.gotoNextPlayer();
+        drag(1, new int[] {450, 540});
+        assertEquals(1, mData.getCellIDForPieceID(4));
+        assertEquals(60, vibrated());
+    }
+
+    @Test
+    public void wrongTouchesWarn() throws InterruptedException
+    {
+        startGame(1);
+        touch(MotionEvent.ACTION_DOWN, new int[] {240, 760});
+        touch(MotionEvent.ACTION_UP, new int[] {240, 760});
+        assertEquals(mGame.getString(R.string.click_on_a_piece_to_see_possible_move), ShadowToast.getTextOfLatestToast());
+
+        // Onto the computer's stone: not empty.
+        mData.movePiece(0, 4);
+        drag(12, CELL[4]);
+        assertEquals(12, mData.getCellIDForPieceID(3));
+        assertEquals(60, vibrated());
+
+        // From cell 0 to cell 8: not connected.
+        mData.movePiece(4, 0);
+        drag(0, CELL[8]);
+        assertEquals(0, mData.getCellIDForPieceID(4));
+        assertEquals(1, mData.getCurrentPlayerID());
+    }
+
+    @Test
+    public void computerMovesOnTheClock() throws InterruptedException
+    {
+        startGame(0);
+        waitForComputer();
+        assertEquals(1, blackStonesOnBoard());
+        assertEquals(1, mData.getCurrentPlayerID());
+        assertEquals(15, vibrated());
+        assertTrue(mGame.mTimeField.getText().toString().matches("Time:00:00:0\\d"));
+        assertEquals("Moves:000", mGame.mMovesField.getText().toString());
+        assertTrue(mGame.mHelp.isEnabled());
+        assertFalse(mGame.mUndo.isEnabled());
+    }
+
+    @Test
+    public void undoTakesBackBothMoves() throws InterruptedException
+    {
+        startGame(1);
+        drag(12, CELL[4]);
+        waitForComputer();
+        assertEquals(1, blackStonesOnBoard());
+        frame();
+        assertTrue(mGame.mUndo.isEnabled());
+
+        mGame.mUndo.performClick();
+        assertEquals(12, mData.getCellIDForPieceID(3));
+        assertEquals(0, blackStonesOnBoard());
+        assertEquals(0, mData.getTurnCount());
+        frame();
+        assertFalse(mGame.mUndo.isEnabled());
+    }
+
+    @Test
+    public void helpPausesTheGameAndItsClock() throws InterruptedException
+    {
+        startGame(1);
+        mGame.mHelp.performClick();
+        Intent help = shadowOf(mGame).getNextStartedActivity();
+        assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+        mController.pause();
+        assertFalse(mData.isGameRunning());
+        long paused = mGame.mTimeManager.getGameDuration();
+
+        ActivityController<HelpActivity> helpController = Robolectric.buildActivity(HelpActivity.class, help).setup();
+        HelpActivity helpScreen = helpController.get();
+        assertEquals(mGame.getString(R.string.help_text), ((android.widget.TextView) helpScreen.findViewById(R.id.help_text)).getText().toString());
+        assertTrue(MenuTest.showsAd(helpScreen, R.id.ad_view_help));
+        Thread.sleep(50);
+        assertEquals(paused, mGame.mTimeManager.getGameDuration());
+        helpScreen.findViewById(R.id.button_play_help).performClick();
+        assertTrue(helpScreen.isFinishing());
+        assertEquals(0, ((ViewGroup) helpScreen.findViewById(R.id.ad_view_help)).getChildCount());
+
+        mGame.mAutoPlayEngine.waitForThreadToDie();
+        mController.resume();
+        awaitComputerReady();
+        assertTrue(mData.isGameRunning());
+        Thread.sleep(50);
+        assertTrue(mGame.mTimeManager.getGameDuration() >= paused + 50);
+
+        // The computer's thread was replaced, so it still answers.
+        drag(12, CELL[4]);
+        waitForComputer();
+        assertEquals(1, blackStonesOnBoard());
+
+        HelpActivity backed = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(backed.isFinishing());
+    }
+
+    @Test
+    public void threeInARowEndsTheGame() throws InterruptedException
+    {
+        startGame(1);
+        mData.movePiece(3, 0);
+        mData.movePiece(4, 1);
+        frame();
+        assertFalse(greenest(mScreen.getPixel(GROUND_X, GROUND_Y)));
+
+        drag(14, CELL[2]);
+        Intent result = shadowOf(mGame).getNextStartedActivity();
+        assertEquals(GameResult.class.getName(), result.getComponent().getClassName());
+        android.content.SharedPreferences preferences = mGame.getSharedPreferences(MenuTest.PREFERENCES, 0);
+        assertEquals(3, preferences.getInt("LAST_GAME_MOVES", -1));
+        assertEquals(mGame.mTimeManager.getGameDuration(), preferences.getLong("LAST_GAMD_DURATION", -1));
+        assertFalse(mGame.mTimeManager.isGameRunning());
+
+        // The winning line joins cells 0 and 2.
+        mGame.mGameView.drawScreen(new Canvas(mScreen));
+        assertTrue(greenest(mScreen.getPixel(GROUND_X, GROUND_Y)));
+
+        // Play on the result screen comes back to a new game.
+        GameResult resultScreen = Robolectric.buildActivity(GameResult.class, result).setup().get();
+        mController.pause();
+        resultScreen.findViewById(R.id.button_menu_play).performClick();
+        mGame.mAutoPlayEngine.waitForThreadToDie();
+        mController.resume();
+        awaitComputerReady();
+        assertFalse(mData.isGameOver());
+        assertEquals(0, mData.getTurnCount());
+        assertEquals(0, mData.getCurrentPlayerID());
+    }
+
+    @Test
+    public void boardAndStonesAreDrawn() throws InterruptedException
+    {
+        startGame(1);
+        frame();
+        assertEquals(Color.rgb(222, 184, 135), mScreen.getPixel(GROUND_X, GROUND_Y));
+        assertEquals(Color.rgb(210, 30, 30), mScreen.getPixel(CELL[12][0], CELL[12][1]));
+        assertEquals(Color.rgb(20, 20, 20), mScreen.getPixel(CELL[9][0], CELL[9][1]));
+        assertEquals(255, Color.alpha(mScreen.getPixel(5, 5)));
+
+        // A selected stone shows the cells it can reach.
+        touch(MotionEvent.ACTION_DOWN, CELL[12]);
+        frame();
+        assertTrue(greenest(mScreen.getPixel(CELL[0][0], CELL[0][1])));
+    }
+
+    @Test
+    public void adLeavesOnFocusLossAndComesBackOnResume() throws InterruptedException
+    {
+        startGame(1);
+        assertTrue(MenuTest.showsAd(mGame, R.id.ad_view_game));
+        mGame.onWindowFocusChanged(false);
+        assertEquals(0, ((ViewGroup) mGame.findViewById(R.id.ad_view_game)).getChildCount());
+        mController.pause().resume();
+        assertTrue(MenuTest.showsAd(mGame, R.id.ad_view_game));
+    }
+
+    @Test
+    public void backReleasesTheGame() throws InterruptedException
+    {
+        startGame(1);
+        mGame.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(mGame.isFinishing());
+        assertFalse(mGame.mAutoPlayEngine.getThread().isAlive());
+        assertNull(mData.getPieceState());
+        assertEquals(0, ((ViewGroup) mGame.findViewById(R.id.ad_view_game)).getChildCount());
+    }
+}

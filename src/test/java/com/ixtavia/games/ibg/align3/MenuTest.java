@@ -1,0 +1,153 @@
+package com.ixtavia.games.ibg.align3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+
+import com.google.ads.AdView;
+import com.ixtavia.games.common.GameData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 2, 3, 4 and the menu's part of 11, 12 and 13. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class MenuTest
+{
+    static final String PREFERENCES = "com_ixtavia_games_ibg_align3_Align3Activity";
+
+    private ActivityController<MenuActivity> mController;
+    private MenuActivity mMenu;
+
+    private void openMenu()
+    {
+        mController = Robolectric.buildActivity(MenuActivity.class).setup();
+        mMenu = mController.get();
+    }
+
+    static void storeDepth(Context context, int depth)
+    {
+        context.getSharedPreferences(PREFERENCES, 0).edit().putInt("DEPTH", depth).commit();
+    }
+
+    static int storedDepth(Context context)
+    {
+        return context.getSharedPreferences(PREFERENCES, 0).getInt("DEPTH", -1);
+    }
+
+    static boolean showsAd(android.app.Activity activity, int adLayoutId)
+    {
+        ViewGroup adLayout = activity.findViewById(adLayoutId);
+        return adLayout.getChildCount() == 1 && adLayout.getChildAt(0) instanceof AdView;
+    }
+
+    @Test
+    public void spinnerShowsAndStoresTheDifficulty()
+    {
+        storeDepth(org.robolectric.RuntimeEnvironment.getApplication(), 5);
+        openMenu();
+        Spinner spinner = mMenu.findViewById(R.id.difficulty);
+        assertEquals(3, spinner.getCount());
+        assertEquals("Easy", spinner.getItemAtPosition(0).toString());
+        assertEquals("Medium", spinner.getItemAtPosition(1).toString());
+        assertEquals("Hard", spinner.getItemAtPosition(2).toString());
+        assertEquals(2, spinner.getSelectedItemPosition());
+
+        spinner.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, storedDepth(mMenu));
+        spinner.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, storedDepth(mMenu));
+        assertEquals(0, new GameData(mMenu).getDepth());
+    }
+
+    @Test
+    public void playOpensTheGameAndReleasesTheMenu()
+    {
+        openMenu();
+        assertTrue(showsAd(mMenu, R.id.ad_view_menu));
+        mMenu.findViewById(R.id.button_menu_play).performClick();
+
+        Intent started = shadowOf(mMenu).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, ((ViewGroup) mMenu.findViewById(R.id.ad_view_menu)).getChildCount());
+
+        mController.pause().stop().restart().start().resume();
+        assertTrue(showsAd(mMenu, R.id.ad_view_menu));
+        mMenu.findViewById(R.id.button_menu_play).performClick();
+        assertNotNull(shadowOf(mMenu).getNextStartedActivity());
+    }
+
+    @Test
+    public void facebookAndTwitterOpenTheirPages()
+    {
+        openMenu();
+        mMenu.findViewById(R.id.button_facebook).performClick();
+        Intent facebook = shadowOf(mMenu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals(GameData.getFacebookURL(), facebook.getDataString());
+
+        mMenu.findViewById(R.id.button_twitter).performClick();
+        assertEquals(GameData.getTwitterURL(), shadowOf(mMenu).getNextStartedActivity().getDataString());
+
+        // With no app to open a link, the failure is only logged.
+        shadowOf(mMenu.getApplication()).checkActivities(true);
+        mMenu.findViewById(R.id.button_twitter).performClick();
+        assertNull(shadowOf(mMenu).getNextStartedActivity());
+    }
+
+    @Test
+    public void adLeavesOnFocusLossAndComesBackOnResume()
+    {
+        openMenu();
+        mMenu.onWindowFocusChanged(false);
+        assertEquals(0, ((ViewGroup) mMenu.findViewById(R.id.ad_view_menu)).getChildCount());
+        mController.pause().resume();
+        assertTrue(showsAd(mMenu, R.id.ad_view_menu));
+    }
+
+    @Test
+    public void backEndsTheApp()
+    {
+        openMenu();
+        mMenu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        mMenu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(mMenu.isFinishing());
+        assertEquals(0, ((ViewGroup) mMenu.findViewById(R.id.ad_view_menu)).getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void backgroundIsDrawn()
+    {
+        openMenu();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        mMenu.mMenuView.drawScreen(new Canvas(bitmap));
+        // Light green under faint grey strokes.
+        int pixel = bitmap.getPixel(240, 700);
+        assertTrue(Color.green(pixel) > Color.red(pixel) + 30 && Color.red(pixel) == Color.blue(pixel));
+
+        mMenu.mMenuView.stopDrawing();
+        mMenu.mMenuView.drawScreen(new Canvas(bitmap));
+        assertEquals(Color.rgb(200, 200, 200), bitmap.getPixel(240, 700));
+    }
+}
