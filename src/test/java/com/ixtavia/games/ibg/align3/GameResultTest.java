@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class GameResultTest
         mResult.findViewById(R.id.button_menu_play).performClick();
         assertTrue(mResult.isFinishing());
         assertEquals(-1, mPreferences.getInt("CURRENT_PLAYER_ID", 0));
-        assertEquals(0, ((ViewGroup) mResult.findViewById(R.id.ad_view_result)).getChildCount());
+        assertEquals(0, MenuTest.viewsInAdLayout(mResult, R.id.ad_view_result));
     }
 
     @Test

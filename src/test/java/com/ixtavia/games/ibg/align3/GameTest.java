@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.ixtavia.games.common.GameData;
 
@@ -234,7 +233,7 @@ public class GameTest
         assertEquals(paused, mGame.mTimeManager.getGameDuration());
         helpScreen.findViewById(R.id.button_play_help).performClick();
         assertTrue(helpScreen.isFinishing());
-        assertEquals(0, ((ViewGroup) helpScreen.findViewById(R.id.ad_view_help)).getChildCount());
+        assertEquals(0, MenuTest.viewsInAdLayout(helpScreen, R.id.ad_view_help));
 
         mGame.mAutoPlayEngine.waitForThreadToDie();
         mController.resume();
@@ -308,7 +307,7 @@ public class GameTest
         startGame(1);
         assertTrue(MenuTest.showsAd(mGame, R.id.ad_view_game));
         mGame.onWindowFocusChanged(false);
-        assertEquals(0, ((ViewGroup) mGame.findViewById(R.id.ad_view_game)).getChildCount());
+        assertEquals(0, MenuTest.viewsInAdLayout(mGame, R.id.ad_view_game));
         mController.pause().resume();
         assertTrue(MenuTest.showsAd(mGame, R.id.ad_view_game));
     }
@@ -321,6 +320,6 @@ public class GameTest
         assertTrue(mGame.isFinishing());
         assertFalse(mGame.mAutoPlayEngine.getThread().isAlive());
         assertNull(mData.getPieceState());
-        assertEquals(0, ((ViewGroup) mGame.findViewById(R.id.ad_view_game)).getChildCount());
+        assertEquals(0, MenuTest.viewsInAdLayout(mGame, R.id.ad_view_game));
     }
 }

@@ -53,6 +53,11 @@ public class MenuTest
         return context.getSharedPreferences(PREFERENCES, 0).getInt("DEPTH", -1);
     }
 
+    static int viewsInAdLayout(android.app.Activity activity, int adLayoutId)
+    {
+        return ((ViewGroup) activity.findViewById(adLayoutId)).getChildCount();
+    }
+
     static boolean showsAd(android.app.Activity activity, int adLayoutId)
     {
         ViewGroup adLayout = activity.findViewById(adLayoutId);
@@ -89,7 +94,7 @@ public class MenuTest
 
         Intent started = shadowOf(mMenu).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(0, ((ViewGroup) mMenu.findViewById(R.id.ad_view_menu)).getChildCount());
+        assertEquals(0, viewsInAdLayout(mMenu, R.id.ad_view_menu));
 
         mController.pause().stop().restart().start().resume();
         assertTrue(showsAd(mMenu, R.id.ad_view_menu));
@@ -120,7 +125,7 @@ public class MenuTest
     {
         openMenu();
         mMenu.onWindowFocusChanged(false);
-        assertEquals(0, ((ViewGroup) mMenu.findViewById(R.id.ad_view_menu)).getChildCount());
+        assertEquals(0, viewsInAdLayout(mMenu, R.id.ad_view_menu));
         mController.pause().resume();
         assertTrue(showsAd(mMenu, R.id.ad_view_menu));
     }
@@ -132,7 +137,7 @@ public class MenuTest
         mMenu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         mMenu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(mMenu.isFinishing());
-        assertEquals(0, ((ViewGroup) mMenu.findViewById(R.id.ad_view_menu)).getChildCount());
+        assertEquals(0, viewsInAdLayout(mMenu, R.id.ad_view_menu));
     }
 
     @Test
