@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,14 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 9 and the game screen's part of 11, 12 and 13. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameTest
 {
     // Centres of cells 0..14 on a 480x800 screen.
@@ -40,14 +40,12 @@ public class GameTest
         {90, 180}, {240, 180}, {393, 180}, {90, 326}, {240, 326}, {393, 326},
         {90, 476}, {240, 476}, {393, 476}, {85, 585}, {130, 585}, {175, 585},
         {280, 585}, {330, 585}, {420, 585}};
-    // On the board's open ground between cells 0 and 1.
-    private static final int GROUND_X = 165;
-    private static final int GROUND_Y = 180;
 
     private ActivityController<GameActivity> mController;
     private GameActivity mGame;
     private GameData mData;
-    private final Bitmap mScreen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+    /** The last frame, on a screen of its own: Robolectric's canvas records what was drawn. */
+    private Canvas mScreen;
 
     /** The first game starts with the player (1) or the computer (0). */
     private void startGame(int firstPlayerID) throws InterruptedException
@@ -100,8 +98,33 @@ public class GameTest
     private void frame()
     {
         mGame.mGameView.mLastUIThreadUpdateTime -= 1001;
-        mGame.mGameView.drawScreen(new Canvas(mScreen));
+        mScreen = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        mGame.mGameView.drawScreen(mScreen);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The frame's draw calls, one a line, in the order they were made. */
+    private String drawn()
+    {
+        return shadowOf(mScreen).getDescription();
+    }
+
+    private static String stoneAt(String stone, int left, int top)
+    {
+        return "drawable/" + stone + " at (" + left + "," + top + ") with height=90 and width=90";
+    }
+
+    private boolean circleAt(float x, float y)
+    {
+        ShadowCanvas screen = shadowOf(mScreen);
+        for(int i = 0; i < screen.getCirclePaintHistoryCount(); i++)
+        {
+            if(screen.getDrawnCircle(i).centerX == x && screen.getDrawnCircle(i).centerY == y)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the UI clock until the computer, on its own thread, has answered. */
@@ -130,9 +153,10 @@ public class GameTest
         return count;
     }
 
-    private static boolean greenest(int pixel)
+    private static boolean greenest(Paint paint)
     {
-        return Color.green(pixel) > Color.red(pixel) + 20 && Color.green(pixel) > Color.blue(pixel) + 20;
+        int color = paint.getColor();
+        return Color.green(color) > Color.red(color) + 20 && Color.green(color) > Color.blue(color) + 20;
     }
 
     @Test
@@ -259,7 +283,7 @@ public class GameTest
         mData.movePiece(3, 0);
         mData.movePiece(4, 1);
         frame();
-        assertFalse(greenest(mScreen.getPixel(GROUND_X, GROUND_Y)));
+        assertEquals(0, shadowOf(mScreen).getLinePaintHistoryCount());
 
         drag(14, CELL[2]);
         Intent result = shadowOf(mGame).getNextStartedActivity();
@@ -270,8 +294,13 @@ public class GameTest
         assertFalse(mGame.mTimeManager.isGameRunning());
 
         // The winning line joins cells 0 and 2.
-        mGame.mGameView.drawScreen(new Canvas(mScreen));
-        assertTrue(greenest(mScreen.getPixel(GROUND_X, GROUND_Y)));
+        frame();
+        ShadowCanvas.LinePaintHistoryEvent line = shadowOf(mScreen).getDrawnLine(0);
+        assertEquals(CELL[0][0], line.startX, 0);
+        assertEquals(CELL[0][1], line.startY, 0);
+        assertEquals(CELL[2][0], line.stopX, 0);
+        assertEquals(CELL[2][1], line.stopY, 0);
+        assertTrue(greenest(line.paint));
 
         // Play on the result screen comes back to a new game.
         GameResult resultScreen = Robolectric.buildActivity(GameResult.class, result).setup().get();
@@ -290,15 +319,21 @@ public class GameTest
     {
         startGame(1);
         frame();
-        assertEquals(Color.rgb(222, 184, 135), mScreen.getPixel(GROUND_X, GROUND_Y));
-        assertEquals(Color.rgb(210, 30, 30), mScreen.getPixel(CELL[12][0], CELL[12][1]));
-        assertEquals(Color.rgb(20, 20, 20), mScreen.getPixel(CELL[9][0], CELL[9][1]));
-        assertEquals(255, Color.alpha(mScreen.getPixel(5, 5)));
+        // An opaque fill, the strokes, then the board under the stones.
+        String[] calls = drawn().split("\n");
+        assertEquals(255, Color.alpha(Integer.parseInt(calls[0].split("draw color ")[1])));
+        assertTrue(calls[1].startsWith("Bitmap (720, 800) at ("));
+        assertTrue(calls[2].endsWith("drawable/board at (20,110) with height=450 and width=450"));
+        assertTrue(calls[3].endsWith(stoneAt("stone_black_0", 40, 540)));
+        assertTrue(calls[6].endsWith(stoneAt("stone_red_0", 260, 540)));
+        assertFalse(circleAt(CELL[0][0], CELL[0][1]));
 
         // A selected stone shows the cells it can reach.
         touch(MotionEvent.ACTION_DOWN, CELL[12]);
         frame();
-        assertTrue(greenest(mScreen.getPixel(CELL[0][0], CELL[0][1])));
+        assertTrue(circleAt(CELL[0][0], CELL[0][1]));
+        assertTrue(circleAt(305, 585));
+        assertTrue(drawn().endsWith(stoneAt("stone_red_0", 260, 540)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 
 import com.google.ads.AdView;
 import com.ixtavia.games.common.GameData;
+import com.ixtavia.games.common.ThreadedView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 2, 3, 4 and the menu's part of 11, 12 and 13. */
@@ -140,19 +140,23 @@ public class MenuTest
         assertEquals(0, viewsInAdLayout(mMenu, R.id.ad_view_menu));
     }
 
+    /** What drawScreen drew on a new screen, as Robolectric's canvas records it. */
+    static String drawnBy(ThreadedView view)
+    {
+        Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.drawScreen(new Canvas(screen));
+        return shadowOf(screen).getDescription();
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backgroundIsDrawn()
     {
         openMenu();
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        mMenu.mMenuView.drawScreen(new Canvas(bitmap));
-        // Light green under faint grey strokes.
-        int pixel = bitmap.getPixel(240, 700);
-        assertTrue(Color.green(pixel) > Color.red(pixel) + 30 && Color.red(pixel) == Color.blue(pixel));
+        // Light green under the sliding bitmap of faint grey strokes.
+        assertTrue(drawnBy(mMenu.mMenuView).startsWith("Bitmap (480 x 800)draw color " + Color.rgb(200, 200, 200)
+            + "draw color " + Color.rgb(200, 255, 200) + "\nBitmap (720, 800) at ("));
 
         mMenu.mMenuView.stopDrawing();
-        mMenu.mMenuView.drawScreen(new Canvas(bitmap));
-        assertEquals(Color.rgb(200, 200, 200), bitmap.getPixel(240, 700));
+        assertEquals("Bitmap (480 x 800)draw color " + Color.rgb(200, 200, 200), drawnBy(mMenu.mMenuView));
     }
 }

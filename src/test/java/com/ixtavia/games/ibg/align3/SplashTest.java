@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1: the splash screen, started as the launcher starts it. */
@@ -95,12 +92,9 @@ public class SplashTest
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void backgroundIsDrawn()
     {
-        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-        mSplash.mSplashScreenView.drawScreen(new Canvas(bitmap));
-        assertEquals(Color.WHITE, bitmap.getPixel(240, 400));
+        assertEquals("Bitmap (480 x 800)draw color " + Color.WHITE, MenuTest.drawnBy(mSplash.mSplashScreenView));
     }
 
     @Test
