@@ -651,6 +651,8 @@ public class GameData
         
         initBoardState();
         
+        mIsEmptyPlayingCellCountSet = false;
+        
         mTurnCount = 0;
         
         mUndoList.clear();
@@ -708,8 +710,8 @@ public class GameData
     }
     
     /**
-     * Counts only cells 0 to 8. The result is cached until movePiece or restoreState clears the
-     * flag.
+     * Counts only cells 0 to 8. The result is cached until a move, an undo, a new game or
+     * restoreState clears the flag.
      */
     public int getEmptyPlayingCellCount()
     {
@@ -778,8 +780,10 @@ public class GameData
         }
         
         // The board is rebuilt from the restored piece state so the two mappings stay in
-        // agreement.
+        // agreement, and the empty cells are counted again.
         mBoardState = GameRules.getBoardStateForPieceState( mPieceState );
+        
+        mIsEmptyPlayingCellCountSet = false;
     }
     
     public boolean isHelpPossible()

@@ -53,6 +53,10 @@ public class GameDataTest
         assertFalse(data.movePiece(6, 1));
         assertFalse(data.movePiece(0, 15));
         assertTrue(data.isCellEmpty(1));
+
+        // The next game starts on an empty board.
+        data.startNewGame();
+        assertEquals(9, data.getEmptyPlayingCellCount());
     }
 
     @Test
@@ -69,9 +73,11 @@ public class GameDataTest
         data.movePiece(1, 2);
         data.gotoNextPlayer();
         assertTrue(data.isUndoPossible());
+        assertEquals(5, data.getEmptyPlayingCellCount());
 
         data.performUndo();
         assertArrayEquals(new int[] {0, 10, 11, 4, 13, 14}, data.getPieceState());
+        assertEquals(7, data.getEmptyPlayingCellCount());
         assertEquals(0, data.getPieceIDForCellID(0));
         assertTrue(data.isCellEmpty(8));
         assertEquals(1, data.getTurnCount());
