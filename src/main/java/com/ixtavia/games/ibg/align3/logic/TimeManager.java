@@ -87,8 +87,9 @@ public class TimeManager {
 
     public void gamePause() {
         // Adds the running segment to the total, e.g. started at 10000 and paused at 13000 adds
-        // 3000 ms.
-        mDurationMS = mDurationMS + ( System.currentTimeMillis() - mGameStartTime ); 
+        // 3000 ms. A clock already paused has no running segment to add.
+        if (mGameRunning)
+            mDurationMS = mDurationMS + ( System.currentTimeMillis() - mGameStartTime ); 
         mGameRunning = false;        
     }
 
@@ -108,7 +109,8 @@ public class TimeManager {
     }
 
     public void gameStop() {
-        mDurationMS = mDurationMS + ( System.currentTimeMillis() - mGameStartTime ); 
+        if (mGameRunning)
+            mDurationMS = mDurationMS + ( System.currentTimeMillis() - mGameStartTime ); 
         mGameRunning = false;        
         mLastActionTime = System.currentTimeMillis();
     }

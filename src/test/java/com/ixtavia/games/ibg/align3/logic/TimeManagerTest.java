@@ -32,6 +32,10 @@ public class TimeManagerTest
         assertTrue(paused >= 30);
         Thread.sleep(30);
         assertEquals(paused, clock.getGameDuration());
+        // A paused clock has no running time to add, whether it is paused again or stopped.
+        clock.gamePause();
+        clock.gameStop();
+        assertEquals(paused, clock.getGameDuration());
         clock.gameResume();
         Thread.sleep(30);
         assertTrue(clock.getGameDuration() >= paused + 30);
