@@ -7,8 +7,10 @@ package com.ixtavia.games.common;
 public class LogicThread extends Thread
 {
     ThreadedGameEngine mParent;
-    protected boolean mThreadRunning = false;
-    protected boolean mThreadOnHold = false;
+    // Running and on hold from the start, so a stopThread() or callProcess() made before run()
+    // begins is kept.
+    protected boolean mThreadRunning = true;
+    protected boolean mThreadOnHold = true;
 
     LogicThread(ThreadedGameEngine parent)
     {
@@ -35,8 +37,6 @@ public class LogicThread extends Thread
     @Override
     public void run()
     {    
-        mThreadRunning = true;
-
         if(mParent == null) 
         {
             LogEngine.logError(getClass().getName() + ".run() parent is null.");
@@ -92,8 +92,6 @@ public class LogicThread extends Thread
     {
         if (mThreadRunning) 
         {
-            holdThread();
-
             while(mThreadOnHold) 
             {
                 try 
@@ -114,6 +112,9 @@ public class LogicThread extends Thread
     {
         if( (mParent != null) && mThreadRunning && !mThreadOnHold) 
         {
+            // The hold is set again before the pass, so a callProcess() during the pass gets a
+            // pass of its own.
+            holdThread();
             mParent.process();
         }
         else

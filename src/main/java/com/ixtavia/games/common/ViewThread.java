@@ -12,7 +12,8 @@ public class ViewThread extends Thread
 {
     ThreadedView mParentView;
     SurfaceHolder mSurfaceHolder;
-    boolean mThreadRunning = false;
+    // Running from the start, so a setRunning(false) made before run() begins ends the thread.
+    boolean mThreadRunning = true;
 
     /**
      * The context and handler are accepted but not kept.
@@ -41,9 +42,6 @@ public class ViewThread extends Thread
     @Override
     public void run()
     {
-
-        // run() sets the flag itself, so a setRunning(false) made before start() is overwritten.
-        mThreadRunning = true;
         LogEngine.logDebug(getClass().getName() + ".run() mThreadRunning: " + mThreadRunning);
 
         if(mParentView == null) 
