@@ -189,6 +189,7 @@ public class Align3Activity extends Activity implements OnGameMessageListener,
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Read back in onCreate, so a re-created activity finishes if the menu was already
         // launched.
         outState.putBoolean(MENU_CREATED, mMenuCreated);

@@ -41,7 +41,8 @@ public class GameResult extends Activity
         mPlayButton.setOnClickListener(this);
         TextView aResult = (TextView)findViewById(R.id.result_msg);
         
-        // Runs before the adjustment below, so it names the level of the game just played.
+        // Runs before the adjustment below, so it names the level of the game just played. On
+        // re-creation the view's saved text replaces it.
         this.setDifficultyMessage();
         this.setTimeText();
         this.setMovesText();
@@ -51,14 +52,18 @@ public class GameResult extends Activity
         if(mGameData.getCurrentPlayerMode() == GameRules.PLAYER_MODE.MANUAL){
         	aResult.setText(R.string.well_done_you_won);
         	// Winning raises the level by one step and losing lowers it by one, capped at HARD and
-        	// EASY.
-        	increaseDifficultyIfPossible();
-        	SoundVibeEffects.gameWonMusic(this);
+        	// EASY. A re-created screen restores the adjusted level and plays no music again.
+        	if(null == savedInstanceState){
+        		increaseDifficultyIfPossible();
+        		SoundVibeEffects.gameWonMusic(this);
+        	}
         }
         else{
         	aResult.setText(R.string.you_lost_try_again);
-        	decreaseDifficultyIfPossible();
-        	SoundVibeEffects.gameLostMusic(this);
+        	if(null == savedInstanceState){
+        		decreaseDifficultyIfPossible();
+        		SoundVibeEffects.gameLostMusic(this);
+        	}
         }
 
         // Built after the adjustment so the spinner starts on the new level.
@@ -220,6 +225,7 @@ public class GameResult extends Activity
 	 }
 	 
 	 protected void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			// Saved so onCreate can restore the game data if the activity is recreated.
 			mGameData.storeState(outState);
 	 }

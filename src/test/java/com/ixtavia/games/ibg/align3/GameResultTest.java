@@ -99,5 +99,8 @@ public class GameResultTest
         mResult = Robolectric.buildActivity(GameResult.class).setup(saved).get();
         assertEquals("Well done, you won!", text(R.id.result_msg));
         assertEquals("Moves:007", text(R.id.moves_text));
+        // The win raised the level once, and the level played still shows.
+        assertEquals(2, mPreferences.getInt("DEPTH", -1));
+        assertEquals("Easy", text(R.id.difficulty_text));
     }
 }
