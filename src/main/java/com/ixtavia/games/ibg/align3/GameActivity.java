@@ -287,6 +287,14 @@ public class GameActivity extends Activity implements OnGameMessageListener, Vie
 			mAdManager.destroy();
 			mGameView.releaseOnTouchListener();
 			mAutoPlayEngine.stopThread();
+		}else if(!mGameData.isGameRunning() && !mGameData.isGameOver()){
+			// Focus can come back without onResume, e.g. after the notification shade: play goes
+			// on once the stopped computer's thread has ended and been replaced.
+			mAutoPlayEngine.waitForThreadToDie();
+			mAutoPlayEngine.createThreadIfNeeded();
+			mGameView.setOnTouchListener(mGameView);
+			mTimeManager.gameResume();
+			mGameData.gameResume();
 		}
 	
 		super.onWindowFocusChanged(hasFocus);

@@ -61,7 +61,7 @@ public class SoundVibeEffects {
 	public static void moveSoundVibeEffects(Context context) {
 		
 		try {
-			// Used as is for case 0. Cases 1 and 2 assign another player.
+			// Used as is for case 0. Cases 1 and 2 release it and assign another player.
 			mPlayer = MediaPlayer.create(context, R.raw.tick_sound_4);
 			// Pick one of three tick sounds at random
 			switch ((int) Math.floor(Math.random() * 3)) {
@@ -69,9 +69,13 @@ public class SoundVibeEffects {
 				LogEngine.logDebug("OnTouch up Playing sound 4");
 				break;
 			case 1:
+				if (mPlayer != null)
+					mPlayer.release();
 				mPlayer = MediaPlayer.create(context, R.raw.tick_sound_6);
 				break;
 			case 2:
+				if (mPlayer != null)
+					mPlayer.release();
 				mPlayer = MediaPlayer.create(context, R.raw.tick_sound_9);
 				if (mPlayer != null)
 					mPlayer.setVolume(0.7f, 0.7f);

@@ -18,6 +18,9 @@ import android.view.MotionEvent;
 
 import com.ixtavia.games.common.GameData;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 to 9 and the game screen's part of 11, 12 and 13. */
@@ -345,6 +349,37 @@ public class GameTest
         assertEquals(0, MenuTest.viewsInAdLayout(mGame, R.id.ad_view_game));
         mController.pause().resume();
         assertTrue(MenuTest.showsAd(mGame, R.id.ad_view_game));
+    }
+
+    @Test
+    public void focusComingBackWithoutResumeGoesOnPlaying() throws InterruptedException
+    {
+        startGame(1);
+        mGame.onWindowFocusChanged(false);
+        assertFalse(mGame.mTimeManager.isGameRunning());
+        mGame.onWindowFocusChanged(true);
+        assertTrue(mGame.mTimeManager.isGameRunning());
+        drag(12, CELL[4]);
+        assertEquals(4, mData.getCellIDForPieceID(3));
+        waitForComputer();
+        assertEquals(1, blackStonesOnBoard());
+    }
+
+    @Test
+    public void eachMoveSoundIsPlayedOrReleased()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        for(int move = 0; move < 20; move++)
+        {
+            SoundVibeEffects.moveSoundVibeEffects(RuntimeEnvironment.getApplication());
+        }
+        assertTrue(players.size() > 20);
+        for(ShadowMediaPlayer player : players)
+        {
+            assertTrue(player.getState() == ShadowMediaPlayer.State.STARTED || player.getState() == ShadowMediaPlayer.State.END);
+        }
     }
 
     @Test
