@@ -11,7 +11,7 @@ import android.util.AttributeSet;
  */
 public class IxtaViaSplashScreenView extends ThreadedView
 {
-    private boolean mInitCalled = false;
+    private volatile boolean mInitCalled = false;
 
     private final Runnable mBannerTimeout = new Runnable()
     {

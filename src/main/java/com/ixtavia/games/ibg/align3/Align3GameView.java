@@ -56,7 +56,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 	private boolean mOffsetXFlag;
 	
 	/** drawScreen() draws only while this is true. */
-	private boolean mInitCalled = false;
+	private volatile boolean mInitCalled = false;
 	/****** CONSTRUCTOR ********************/
 
 	public Align3GameView(Context context, AttributeSet attrs) {
@@ -429,7 +429,8 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 				/** moving between the current player's own home cells is not allowed */
 				if(	isCurrentPlayersHomeCell(touchedCellID) && 
 						isCurrentPlayersHomeCell(mGameData.getSelectedPieceCellID())) {
-					//No actions needed
+					//Set Back to original position
+					mGameData.setMovingPieceRect(oldPieceRect);
 				}else{		
 					if(-1 != touchedCellID){
 						if (GameRules.isConnectedCells(mGameData.getSelectedPieceCellID(), touchedCellID) && 

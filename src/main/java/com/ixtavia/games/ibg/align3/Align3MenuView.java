@@ -24,7 +24,7 @@ public class Align3MenuView extends ThreadedView{
 	private int mWidth;
 	private int mHeight;
 	
-	private boolean mInitCalled = false;
+	private volatile boolean mInitCalled = false;
 	
 	OnGameMessageListener mGameMessageListener;
 	
