@@ -344,8 +344,7 @@ public class GameData
     
     public static long getIxtaViaBannerIntervalMs()
     {
-        // 2 * 1000 = 2000 ms.
-        return ( long )2 * 1000;
+        return 2 * 1000;
     }
     
     public static int getDebugLevel()
@@ -355,8 +354,7 @@ public class GameData
     
     public static long getSplashScreenDurationMs()
     {
-        // 3 * 1000 + 500 = 3500 ms.
-        return ( long )3 * 1000 + 500;
+        return 3 * 1000 + 500;
     }
     
     public void setDifficulty( final DIFFICULTY difficulty )
@@ -721,11 +719,9 @@ public class GameData
             
             mEmptyPlayingCellCount = 0;
             
-            int[] board = mBoardState;
-            
             for ( int index = 0; index < 9; ++index )
             {
-                if ( -1 == board[ index ] )
+                if ( -1 == mBoardState[ index ] )
                 {
                     ++mEmptyPlayingCellCount;
                 }

@@ -144,8 +144,8 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 		synchronized (mPaint) {
 			// Alpha and red pulse with a period of 2.55 s: (t/10)%255 gives 0..254, and |127 -
 			// that| gives 0..127. Alpha therefore runs from 100 to 227 and red from 50 to 177.
-			mPaint.setARGB(100 + ((int)( (Math.abs(127 - (int)((System.currentTimeMillis() / 10)%255)))) + 0)
-							, ((int)( (Math.abs(127 - (int)((System.currentTimeMillis() / 10)%255)))) + 50), 255, 50);
+			mPaint.setARGB(100 + Math.abs(127 - (int)((System.currentTimeMillis() / 10)%255))
+							, Math.abs(127 - (int)((System.currentTimeMillis() / 10)%255)) + 50, 255, 50);
 			mPaint.setStrokeCap(Paint.Cap.ROUND);
 			mPaint.setStrokeWidth(20);
 			canvas.drawLine(mRectMapper.getXForRect(rc1), mRectMapper.getYForRect(rc1), mRectMapper.getXForRect(rc3), mRectMapper.getYForRect(rc3), mPaint);
@@ -288,7 +288,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 			long timeDiff = currentTime - mCreateTime;
 			
 			
-			int xMax = (int) Math.floor(mWidth/10);
+			int xMax = mWidth/10;
 			// The strokes bitmap slides back and forth: in each 5000 ms period the offset grows
 			// from 0 to 5*xMax, and odd periods run it in reverse. With width 480, xMax is 48; at
 			// 2500 ms into an even period the offset is 120, so x = -240 + 120 = -120. x stays
@@ -296,7 +296,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 			// covered.
 			int xOffsetToDraw =  (int)(timeDiff%5000);
 			xOffsetToDraw = (int)((((double)xMax)/1000)*xOffsetToDraw);
-			int direction = (int) Math.floor((timeDiff)/5000);
+			int direction = (int) (timeDiff/5000);
 			
 			if(1 == direction%2){
 				xOffsetToDraw = ((xMax*5) - xOffsetToDraw);
@@ -562,7 +562,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 			Rect eachRect = mRectMapper.getCellRect(i);
 			float dx = Math.abs(x - mRectMapper.getXForRect(eachRect));
 			float dy = Math.abs(y - mRectMapper.getYForRect(eachRect));
-			float eachDistance = (float) Math.sqrt((double)((dx*dx) + (dy*dy)));
+			float eachDistance = (float) Math.sqrt((dx*dx) + (dy*dy));
 			
 			// -1 marks that there is no candidate yet, because real distances are never negative.
 			// On a tie, the lower cell id is kept.
@@ -782,8 +782,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 		}
 		
 		private Rect getPieceRectForXY(int x, int y){
-			Rect pieceRect = new Rect(x, y, (PIECE_SIZE + x), (PIECE_SIZE + y));
-			return pieceRect;
+			return new Rect(x, y, (PIECE_SIZE + x), (PIECE_SIZE + y));
 		}
 		
 		private void initResolutionMappingParams(){

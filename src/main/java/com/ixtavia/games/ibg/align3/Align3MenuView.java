@@ -103,12 +103,12 @@ public class Align3MenuView extends ThreadedView{
 			long aElapsed = System.currentTimeMillis() - mCreateTime;
 
 			// slide the strokes back and forth, changing direction every 5 seconds
-			int aSegment = (int)Math.floor(mWidth/10);
+			int aSegment = mWidth/10;
 			// With mWidth 480, aSegment is 48 and aStep rises 48 px per second to 240 over 5 s.
 			// The bitmap's x then runs from -240 to 0, so the 720 px bitmap always covers the
 			// screen.
-			int  aStep = (int)(((double)aSegment / (double)1000) * (aElapsed % 5000));
-			if(1 == (int)Math.floor(aElapsed/5000) % 2)
+			int  aStep = (int)(((double)aSegment / 1000) * (aElapsed % 5000));
+			if(1 == (aElapsed/5000) % 2)
 				aStep = aSegment*5 - aStep;
 			
 			pCanvas.drawBitmap(mStrokes, -(5 *aSegment) + aStep, 0, null);

@@ -56,7 +56,7 @@ public class GameActivity extends Activity implements OnGameMessageListener, Vie
         	aVersion.setText("");
         	LogEngine.logError(getClass().getName() + " failed to set version name " + e.getMessage());
         }
-        mGameView.setGameMessageListener((OnGameMessageListener)this);
+        mGameView.setGameMessageListener(this);
         mTimeField = (TextView)findViewById(R.id.time);
         mMovesField = (TextView)findViewById(R.id.moves);
         
@@ -71,10 +71,10 @@ public class GameActivity extends Activity implements OnGameMessageListener, Vie
 		mGameView.init(aWidth, aHeight, mGameData);
 		
 		mAutoPlayEngine = new AutoPlayEngine(new Handler(), mGameData);
-		mAutoPlayEngine.setOnGameMessageListener((OnGameMessageListener)this);
+		mAutoPlayEngine.setOnGameMessageListener(this);
 		
 		mTimeManager = new TimeManager(mGameData);
-		mTimeManager.setOnGameMessageListener((OnGameMessageListener)GameActivity.this);
+		mTimeManager.setOnGameMessageListener(this);
 	    mTimeManager.gameStart();
 	    
 	    mUndo = (Button)findViewById(R.id.button_undo);
@@ -209,8 +209,8 @@ public class GameActivity extends Activity implements OnGameMessageListener, Vie
 	
 	private void updateUIItems(){
 		// For example, 3725000 ms gives 3725 s, shown as 01:02:05. Hours are not capped.
-		long aSeconds = (long)Math.floor(mTimeManager.getGameDuration()/1000);
-		long aHours   = (long)Math.floor(aSeconds/3600);
+		long aSeconds = mTimeManager.getGameDuration()/1000;
+		long aHours   = aSeconds/3600;
 		int aMins     = (int)((aSeconds/60)%60);
 		int aSecs     = (int)(aSeconds % 60); 
 		
@@ -239,7 +239,7 @@ public class GameActivity extends Activity implements OnGameMessageListener, Vie
 		
 		RelativeLayout aAdLayout = (RelativeLayout)findViewById(R.id.ad_view_game);
 		mAdManager.showAdIfNeeded(aAdLayout, this);
-		mGameView.setGameMessageListener((OnGameMessageListener)this);
+		mGameView.setGameMessageListener(this);
 		
 		Display disp = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		int aWidth = disp.getWidth();

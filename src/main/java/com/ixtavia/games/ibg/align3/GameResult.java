@@ -112,8 +112,8 @@ public class GameResult extends Activity
 	
 	private void setTimeText(){
 		TextView aTime = (TextView)findViewById(R.id.time_text);
-		long aSeconds = (long)Math.floor(mGameData.getLastGameDuration()/1000);
-		long aHours   = (long)Math.floor(aSeconds/3600);
+		long aSeconds = mGameData.getLastGameDuration()/1000;
+		long aHours   = aSeconds/3600;
 		int aMins     = (int)((aSeconds/60)%60);
 		int aSecs     = (int)(aSeconds % 60); 
 		

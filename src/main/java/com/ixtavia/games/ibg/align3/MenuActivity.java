@@ -70,8 +70,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		if (window != null) {
 
 			// Window enter and exit use the platform toast animation.
-			int toastAnimationId = android.R.style.Animation_Toast;
-			window.setWindowAnimations(toastAnimationId);
+			window.setWindowAnimations(android.R.style.Animation_Toast);
 		}
 		
 		setDifficlutyMenu();

@@ -48,7 +48,7 @@ public class CellLogic
 
     public boolean isEmpty() 
     {
-        return GameRules.INVALID_PIECE_ID == mCurrentPieceID ? true : false;
+        return GameRules.INVALID_PIECE_ID == mCurrentPieceID;
     }
 
     public void freeTheCell() 

@@ -223,7 +223,7 @@ public class GameState
 
     private boolean isEmptyCell(int cell) 
     {
-        return GameRules.INVALID_PIECE_ID == mBoardState[cell] ? true : false;
+        return GameRules.INVALID_PIECE_ID == mBoardState[cell];
     }
 
     /**
