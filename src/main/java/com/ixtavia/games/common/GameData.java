@@ -140,7 +140,7 @@ public class GameData
     {
         outState.putInt( "CURRENT_PLAYER_ID", mCurrentPlayerID );
         
-        outState.putInt( "DEPTH", mDepth );
+        outState.putInt( DEPTH, mDepth );
         
         outState.putInt( "SELECTED_PIECE_ID", mSelectedPieceID );
         
@@ -304,17 +304,17 @@ public class GameData
      */
     private void initBoardState()
     {
-        mBoardState = new int[ 9 + 6 ]; // {-1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2, 3, 4, 5};
+        mBoardState = new int[ GameRules.PLAYING_CELL_COUNT + GameRules.PIECE_COUNT ]; // {-1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 1, 2, 3, 4, 5};
         
         for ( int index = 0; index < mBoardState.length; ++index )
         {
-            if ( index < 9 )
+            if ( index < GameRules.PLAYING_CELL_COUNT )
             {
-                mBoardState[ index ] = -1;
+                mBoardState[ index ] = GameRules.INVALID_PIECE_ID;
             }
             else
             {
-                mBoardState[ index ] = index - 9;
+                mBoardState[ index ] = index - GameRules.PLAYING_CELL_COUNT;
             }
         }
     }
@@ -325,11 +325,11 @@ public class GameData
      */
     private void initPieceState()
     {
-        mPieceState = new int[ 6 ]; // {9, 10, 11, 12, 13, 14};
+        mPieceState = new int[ GameRules.PIECE_COUNT ]; // {9, 10, 11, 12, 13, 14};
         
         for ( int index = 0; index < mPieceState.length; ++index )
         {
-            mPieceState[ index ] = index + 9;
+            mPieceState[ index ] = index + GameRules.PLAYING_CELL_COUNT;
         }
     }
     
@@ -534,7 +534,7 @@ public class GameData
     
     public boolean isCellEmpty( int cellID )
     {
-        return ( -1 == mBoardState[ cellID ] );
+        return ( GameRules.INVALID_PIECE_ID == mBoardState[ cellID ] );
     }
     
     public void selectPieceForMove( int pieceID, Rect pieceRect )
@@ -719,9 +719,9 @@ public class GameData
             
             mEmptyPlayingCellCount = 0;
             
-            for ( int index = 0; index < 9; ++index )
+            for ( int index = 0; index < GameRules.PLAYING_CELL_COUNT; ++index )
             {
-                if ( -1 == mBoardState[ index ] )
+                if ( GameRules.INVALID_PIECE_ID == mBoardState[ index ] )
                 {
                     ++mEmptyPlayingCellCount;
                 }
@@ -801,7 +801,7 @@ public class GameData
     {
         mCurrentPlayerID = savedState.getInt( "CURRENT_PLAYER_ID", 1 );
         
-        mDepth = savedState.getInt( "DEPTH", 0 );
+        mDepth = savedState.getInt( DEPTH, 0 );
         
         mSelectedPieceID = savedState.getInt( "SELECTED_PIECE_ID", -1 );
         
@@ -851,7 +851,7 @@ public class GameData
                 
                 if ( undoState.length >= 7 )
                 {
-                    int pieceState[] = new int[ 6 ];
+                    int pieceState[] = new int[ GameRules.PIECE_COUNT ];
                     
                     pieceState[ 0 ] = Integer.parseInt( undoState[ 1 ] );
                     pieceState[ 1 ] = Integer.parseInt( undoState[ 2 ] );
@@ -944,7 +944,7 @@ public class GameData
     {
         if ( mPieceState == null )
         {
-            mPieceState = new int[ 6 ];
+            mPieceState = new int[ GameRules.PIECE_COUNT ];
         }
         
         String pieceState = savedState.getString( "PIECE_STATE" );

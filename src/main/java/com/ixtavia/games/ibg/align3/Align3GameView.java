@@ -21,6 +21,7 @@ import com.ixtavia.games.common.ThreadedView;
 import com.ixtavia.games.ibg.align3.display.CellDisplay;
 import com.ixtavia.games.ibg.align3.display.PieceDisplay;
 import com.ixtavia.games.ibg.align3.logic.GameRules;
+import com.ixtavia.games.ibg.align3.logic.TimeManager;
 
 public class Align3GameView extends ThreadedView implements View.OnTouchListener {
 	private static final int PIECE_SIZE = 90;
@@ -111,7 +112,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 			mDebug.debugShowCellRects(canvas);
 			// The host's UI items are refreshed at most once a second, through post() so that they
 			// update on the UI thread.
-			if((System.currentTimeMillis() - mLastUIThreadUpdateTime) > 1000)
+			if((System.currentTimeMillis() - mLastUIThreadUpdateTime) > TimeManager.UI_UPDATE_INTERVAL)
 				updateUIThreadItems();
 		}
 	}
@@ -126,9 +127,9 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 		// The winner is still the current player, because moveSelectedPiece() does not advance the
 		// turn when the game ends. That player owns pieces 3*id to 3*id+2.
 		int currPlayerID = mGameData.getCurrentPlayerID();
-		int cell1 = mGameData.getCellIDForPieceID((currPlayerID*3));
-		int cell2 = mGameData.getCellIDForPieceID((currPlayerID*3)+1);
-		int cell3 = mGameData.getCellIDForPieceID((currPlayerID*3)+2);
+		int cell1 = mGameData.getCellIDForPieceID((currPlayerID*GameRules.PIECE_COUNT_PER_USER));
+		int cell2 = mGameData.getCellIDForPieceID((currPlayerID*GameRules.PIECE_COUNT_PER_USER)+1);
+		int cell3 = mGameData.getCellIDForPieceID((currPlayerID*GameRules.PIECE_COUNT_PER_USER)+2);
 		
 		drawable.draw(canvas);
 		
@@ -162,7 +163,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 				int shiftFromCellID = mGameData.getCellIDForPieceID(movePieceID);
 
 				// Only board cells 0..8 can be move targets.
-				for(int cellID = 0; cellID < 9; cellID++){
+				for(int cellID = 0; cellID < GameRules.PLAYING_CELL_COUNT; cellID++){
 					if(GameRules.isConnectedCells(shiftFromCellID, cellID)){
 						if(mGameData.isCellEmpty(cellID))
 							mCellDisplayList[cellID].highlightCell(canvas, mRectMapper.getCellRect(cellID), mPaint);
@@ -174,7 +175,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 	
 	private void drawPieces(Canvas canvas){
 		synchronized (Align3GameView.this) {
-			for(int pieceID = 0; pieceID < 6; pieceID++){
+			for(int pieceID = 0; pieceID < GameRules.PIECE_COUNT; pieceID++){
 				if(!mGameData.isPieceSelectedForMove(pieceID)){
 					Rect pieceRect = mRectMapper.getCellRect(mGameData.getCellIDForPieceID(pieceID));
 					mPieceDisplayList[pieceID].drawNormal(canvas, pieceRect);
@@ -351,9 +352,9 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 	private boolean isCurrentPlayersPiece(int touchedPieceID){
 		boolean isCurrentPlayersPiece = false;
 		
-		if((0 == mGameData.getCurrentPlayerID()) && touchedPieceID < 3){
+		if((0 == mGameData.getCurrentPlayerID()) && touchedPieceID < GameRules.PIECE_COUNT_PER_USER){
 			isCurrentPlayersPiece = true;
-		}else if((1 == mGameData.getCurrentPlayerID()) && touchedPieceID >=3 && touchedPieceID < 6){
+		}else if((1 == mGameData.getCurrentPlayerID()) && touchedPieceID >=GameRules.PIECE_COUNT_PER_USER && touchedPieceID < GameRules.PIECE_COUNT){
 			isCurrentPlayersPiece = true;
 		}
 		
@@ -558,7 +559,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 		int nearestCell = -1;
 		float nearestDistance = -1;
 		
-		for(int i = 0; i < 9; i++){
+		for(int i = 0; i < GameRules.PLAYING_CELL_COUNT; i++){
 			Rect eachRect = mRectMapper.getCellRect(i);
 			float dx = Math.abs(x - mRectMapper.getXForRect(eachRect));
 			float dy = Math.abs(y - mRectMapper.getYForRect(eachRect));
@@ -639,21 +640,21 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 	private void initPieceDisplayList(Resources res){
 		// The display lists are built only on the first init() and are reused afterwards.
 		if(null == mPieceDisplayList){
-			mPieceDisplayList = new PieceDisplay[6]; 
+			mPieceDisplayList = new PieceDisplay[GameRules.PIECE_COUNT]; 
 			// Pieces 0..2 belong to player 0 and pieces 3..5 to player 1, matching
 			// isCurrentPlayersPiece().
-			for(int pieceID = 0; pieceID < 3; pieceID++){
+			for(int pieceID = 0; pieceID < GameRules.PIECE_COUNT_PER_USER; pieceID++){
 				mPieceDisplayList[pieceID] = new PieceDisplay(pieceID, 0, res);
-				mPieceDisplayList[pieceID+3] = new PieceDisplay(pieceID+3, 1, res);
+				mPieceDisplayList[pieceID+GameRules.PIECE_COUNT_PER_USER] = new PieceDisplay(pieceID+GameRules.PIECE_COUNT_PER_USER, 1, res);
 			}
 		}
 	}
 	
 	private void initCellDisplayList(Resources res){
 		if(null == mCellDisplayList){
-			mCellDisplayList = new CellDisplay[15]; 
+			mCellDisplayList = new CellDisplay[GameRules.PLAYING_CELL_COUNT + GameRules.PIECE_COUNT]; 
 			for(int cellID = 0; cellID < mCellDisplayList.length; cellID++){
-				if(cellID < 9){
+				if(cellID < GameRules.PLAYING_CELL_COUNT){
 					mCellDisplayList[cellID] = new CellDisplay(cellID, res);
 				}else{
 					mCellDisplayList[cellID] = new CellDisplay(cellID, res);
@@ -787,10 +788,6 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 		
 		private void initResolutionMappingParams(){
 			
-			//Game resolution
-			int gameWidth = 480;
-			int gameHeight = 800;
-			
 			/*
 			 * Use the smaller of the two scales so the whole game area fits the screen,
 			 * and center it along the other axis with mBoxOffset.
@@ -799,20 +796,20 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 			
 			int xDiff = 0, yDiff = 0;
 			
-			mScaleY = ((double)mHeight) / ((double)gameHeight);
-			mScaleX = ((double)mWidth) / ((double)gameWidth);
+			mScaleY = mHeight / GameData.REFERENCE_HEIGHT;
+			mScaleX = mWidth / GameData.REFERENCE_WIDTH;
 
 			// Use the smaller scale so all of 480x800 fits, and center along the other axis. On
 			// 720x1280, the scale is 1.5 and the vertical offset is (1280 - 1200) / 2 = 40. Cell
 			// 0, which is (45,135)-(135,225), maps to (68,243)-(203,378).
 			if(mScaleX > mScaleY){
 				mScaleFactor = mScaleY;
-				xDiff = mWidth - (int)Math.round(mScaleFactor * ((double)gameWidth));
+				xDiff = mWidth - (int)Math.round(mScaleFactor * GameData.REFERENCE_WIDTH);
 				mBoxOffset = xDiff/2;
 				mOffsetXFlag = true;
 			}else{
 				mScaleFactor = mScaleX;
-				yDiff = mHeight - (int)Math.round(mScaleFactor * ((double)gameHeight));
+				yDiff = mHeight - (int)Math.round(mScaleFactor * GameData.REFERENCE_HEIGHT);
 				mBoxOffset = yDiff/2;
 				mOffsetXFlag = false;
 			}
@@ -824,7 +821,7 @@ public class Align3GameView extends ThreadedView implements View.OnTouchListener
 		private void debugShowCellRects(Canvas canvas){
 			if((GameData.getDebugLevel()) > 101){
 				Rect rc;
-				for (int i=0; i<15; i++){
+				for (int i=0; i<mCellDisplayList.length; i++){
 	
 					mPaint.setARGB(150, 0, 0, 0);
 					mPaint.setStyle(Paint.Style.FILL);

@@ -59,13 +59,11 @@ public class GameRules
      */
     public static int[] getBoardStateForPieceState(int[] pieceState) 
     {
-        int[] boardState = new int[15];
+        int[] boardState = new int[PLAYING_CELL_COUNT + PIECE_COUNT];
         
         for( int cell = 0; cell < boardState.length; cell++ )
         {
-            // Must equal INVALID_PIECE_ID, since GameState.isEmptyCell compares against that
-            // constant.
-            boardState[cell] = -1;
+            boardState[cell] = INVALID_PIECE_ID;
         }
         
         for( int i = 0; i < pieceState.length; i++ )
@@ -301,7 +299,7 @@ public class GameRules
         
         if( cell >= 0 )
         {
-            result = cell < 15;
+            result = cell < PLAYING_CELL_COUNT + PIECE_COUNT;
         }
         return result;
     }
@@ -390,7 +388,7 @@ public class GameRules
         if( 1 == playerID )
         {
             // red stones use the latter 3 index
-            PNOffest = 3;
+            PNOffest = PIECE_COUNT_PER_USER;
         }
         
         Piece1Cell = pieceState[0 + PNOffest];

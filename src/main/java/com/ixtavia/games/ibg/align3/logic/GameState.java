@@ -2,6 +2,7 @@ package com.ixtavia.games.ibg.align3.logic;
 
 import com.ixtavia.games.common.GameData;
 import com.ixtavia.games.common.LogEngine;
+import com.ixtavia.games.common.ThreadedGameEngine;
 
 import java.util.ArrayList;
 
@@ -80,7 +81,7 @@ public class GameState
                 if( !mGameData.isGameRunning() )
                 {
                     // possibly the game is stopped by user .. so we exit gracefully
-                    throw new Exception("EXIT_THREAD_MESSAGE");
+                    throw new Exception(ThreadedGameEngine.EXIT_THREAD_MESSAGE);
                 }
 
                 // The candidate keeps this player and depth: it is the board after this player's
