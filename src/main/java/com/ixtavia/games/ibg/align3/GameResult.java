@@ -67,7 +67,7 @@ public class GameResult extends Activity
         }
 
         // Built after the adjustment so the spinner starts on the new level.
-        setDifficlutyMenu();
+        setDifficultyMenu();
         
         RelativeLayout aAdLayout = (RelativeLayout)findViewById(R.id.ad_view_result);
 		mAdManager = new AdManager(aAdLayout, this);
@@ -149,7 +149,7 @@ public class GameResult extends Activity
 		return super.onKeyDown(keyCode, event);
 	}
 	
-	private void setDifficlutyMenu() {
+	private void setDifficultyMenu() {
 		mDifficultySpinner = (Spinner) findViewById(R.id.difficulty);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.difficulty_levels_array,

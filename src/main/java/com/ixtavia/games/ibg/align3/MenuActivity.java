@@ -23,7 +23,7 @@ import com.ixtavia.games.ibg.align3.logic.GameRules;
 public class MenuActivity extends Activity implements View.OnClickListener,
 		AdapterView.OnItemSelectedListener {
 
-	// Difficult Spinner instance
+	// Difficulty Spinner instance
 	private Spinner mDifficultySpinner;
 	// Align3MenuView object. Can be used to view general menu stuff
 	Align3MenuView mMenuView;
@@ -54,8 +54,8 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		int displayWidth = display.getWidth();
-		int dispalyHeight = display.getHeight();
-		mMenuView.init(displayWidth, dispalyHeight);
+		int displayHeight = display.getHeight();
+		mMenuView.init(displayWidth, displayHeight);
 
 		mPlayButton = (Button) findViewById(R.id.button_menu_play);
 		mPlayButton.setOnClickListener(this);
@@ -73,10 +73,10 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 			window.setWindowAnimations(android.R.style.Animation_Toast);
 		}
 		
-		setDifficlutyMenu();
+		setDifficultyMenu();
 	}
 
-	private void setDifficlutyMenu() {
+	private void setDifficultyMenu() {
 		if (mDifficultySpinner == null)
 			mDifficultySpinner = (Spinner) findViewById(R.id.difficulty);
 		
@@ -210,8 +210,8 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		int displayWidth = display.getWidth();
-		int dispalyHeight = display.getHeight();
-		mMenuView.init(displayWidth, dispalyHeight);
+		int displayHeight = display.getHeight();
+		mMenuView.init(displayWidth, displayHeight);
 
 		// Null after activityExitCleanup launched the game, so recreate it here.
 		if (mGameData == null) {
@@ -224,7 +224,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 		mPlayButton.setOnClickListener(this);
 		mFacebookButton.setOnClickListener(this);
 		mTwitterButton.setOnClickListener(this);
-		setDifficlutyMenu();
+		setDifficultyMenu();
 	}
 
 	/**
@@ -238,7 +238,7 @@ public class MenuActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Positions follow the order used in setDifficlutyMenu. Any position above 2 leaves the stored
+	 * Positions follow the order used in setDifficultyMenu. Any position above 2 leaves the stored
 	 * difficulty unchanged.
 	 */
 	public void onItemSelected(AdapterView<?> parent, View view, int position,

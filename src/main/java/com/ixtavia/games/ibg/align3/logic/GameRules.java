@@ -380,7 +380,7 @@ public class GameRules
         boolean result = false;
         
         // Only playerID 1 reads pieces 3-5; any other value reads pieces 0-2.
-        int PNOffest = 0;
+        int pieceOffset = 0;
         int Piece1Cell;
         int Piece2Cell;
         int Piece3Cell;
@@ -388,12 +388,12 @@ public class GameRules
         if( 1 == playerID )
         {
             // red stones use the latter 3 index
-            PNOffest = PIECE_COUNT_PER_USER;
+            pieceOffset = PIECE_COUNT_PER_USER;
         }
         
-        Piece1Cell = pieceState[0 + PNOffest];
-        Piece2Cell = pieceState[1 + PNOffest];
-        Piece3Cell = pieceState[2 + PNOffest];
+        Piece1Cell = pieceState[0 + pieceOffset];
+        Piece2Cell = pieceState[1 + pieceOffset];
+        Piece3Cell = pieceState[2 + pieceOffset];
         
         // For the first piece's cell, each branch lists every order of the other two cells that
         // completes one of the eight lines: rows 0-1-2, 3-4-5, 6-7-8, columns 0-3-6, 1-4-7, 2-5-8

@@ -60,7 +60,7 @@ public class GameState
     {
         GameState   bestNextState   = null;
         
-        int randomPlayer = mCurrentPlayer * GameRules.PIECE_COUNT_PER_USER;
+        int firstPieceID = mCurrentPlayer * GameRules.PIECE_COUNT_PER_USER;
         // A random start of 0..2 rotates the piece order, so a start of 2 for player 1 tries
         // pieces 5, 3, 4. A candidate replaces the best only on a strictly higher weight, so ties
         // go to the first tried and equal moves vary between games.
@@ -68,7 +68,7 @@ public class GameState
         
         for( int i = 0; i < GameRules.PIECE_COUNT_PER_USER; i++ )
         {
-            int selectedPiece = randomPlayer + (randStart + i)%GameRules.PIECE_COUNT_PER_USER;        
+            int selectedPiece = firstPieceID + (randStart + i)%GameRules.PIECE_COUNT_PER_USER;        
             
             ArrayList<int[]> possiblePieceStates = getPossiblePieceStatesForPieceID(selectedPiece);
     
@@ -152,7 +152,7 @@ public class GameState
             }
         }
         /**
-         * the weight is calculated only if the menthod is called
+         * the weight is calculated only if the method is called
          * and it is not yet calculated !
          */
         if( !mWeightCalculated )
