@@ -721,7 +721,7 @@ public class GameData
             
             for ( int index = 0; index < GameRules.PLAYING_CELL_COUNT; ++index )
             {
-                if ( GameRules.INVALID_PIECE_ID == mBoardState[ index ] )
+                if ( isCellEmpty( index ) )
                 {
                     ++mEmptyPlayingCellCount;
                 }
